@@ -52,6 +52,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String ORDER_CONFIRM = "com.taltanix.daijia.consumer.xiaokav4.view.activity.ORDER_CONFIRM";
     public static final String ORDER_FINISHED = "com.taltanix.daijia.consumer.xiaokav4.view.activity.ORDER_FINISHED";
     public static final String ORDER_CANCEL = "com.taltanix.daijia.consumer.xiaokav4.view.activity.ORDER_CANCEL";
+    //只收本应用(同签名)发出的通知
+    public static final String NOTICE_PERMISSION = "com.taltanix.daijia.consumer.xiaokav4.permission.NOTICE";
 
 
     AlertDialog alertDialog;
@@ -109,31 +111,31 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter newNoticeFilter = new IntentFilter(
                 NEW_NOTICE_ARRIVED);
-        this.registerReceiver(newNoticeReceiver, newNoticeFilter);
+        this.registerReceiver(newNoticeReceiver, newNoticeFilter, NOTICE_PERMISSION, null);
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter newActivityFilter = new IntentFilter(
                 NEW_ACTIVITY_ARRIVED);
-        this.registerReceiver(newActivityReceiver, newActivityFilter);
+        this.registerReceiver(newActivityReceiver, newActivityFilter, NOTICE_PERMISSION, null);
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter(
                 ORDER_ACCEPT);
-        this.registerReceiver(orderAcceptReceiver, orderAcceptFilter);
+        this.registerReceiver(orderAcceptReceiver, orderAcceptFilter, NOTICE_PERMISSION, null);
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter orderArriveFilter = new IntentFilter(
                 ORDER_ARRIVE);
-        this.registerReceiver(orderArriveReceiver, orderArriveFilter);
+        this.registerReceiver(orderArriveReceiver, orderArriveFilter, NOTICE_PERMISSION, null);
         orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
         IntentFilter orderConfirmFilter = new IntentFilter(
                 ORDER_CONFIRM);
-        this.registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter);
+        this.registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter, NOTICE_PERMISSION, null);
         orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
         IntentFilter orderCancelFilter = new IntentFilter(
                 ORDER_CANCEL);
-        this.registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter);
+        this.registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter, NOTICE_PERMISSION, null);
         orderPayCompleteReceiver = new OrderPayCompleteReceiver();
         IntentFilter orderPayFilter = new IntentFilter(
                 ORDER_FINISHED);
-        this.registerReceiver(orderPayCompleteReceiver, orderPayFilter);
+        this.registerReceiver(orderPayCompleteReceiver, orderPayFilter, NOTICE_PERMISSION, null);
     }
 
     //系统消息处理

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -199,5 +200,16 @@ public class NoticeTest {
         controller.start();
         AlertDialog dialog = notice(BaseActivity.ORDER_FINISHED);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void noNoticeFromAnotherApp() throws Exception {
+        start(BaseActivity.class);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
