@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     protected OrderConfirmBroadcastReceiver orderConfirmBroadcastReceiver;
     protected OrderCancelBroadcastReceiver orderCancelBroadcastReceiver;
     protected OrderPayCompleteReceiver orderPayCompleteReceiver;
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
     protected Application mApp;
     SnackBar snackBar;
 
@@ -428,8 +428,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             @Override
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
             }
 
             @Override
