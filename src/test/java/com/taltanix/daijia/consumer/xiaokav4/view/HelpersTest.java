@@ -46,7 +46,7 @@ public class HelpersTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content = activity.findViewById(android.R.id.content);
     }
 
     private View bar() {
